@@ -1,0 +1,28 @@
+package com.bradavio.android.HowToPlay.lib;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+
+/**
+ * One fingering variant of InstrumentViewSwitcher; the switcher draws it.
+ */
+public class InstrumentView extends NotAccelView {
+	private final InstrumentViewSwitcher switcher;
+	/**
+	 * The comma-separated key ids of this fingering.
+	 */
+	public final String mFingerprint;
+	public final RectF window = new RectF();
+
+	public InstrumentView(Context context, InstrumentViewSwitcher switcher, String fingerprint) {
+		super(context, null);
+		this.switcher = switcher;
+		mFingerprint = fingerprint;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		switcher.onDraw(canvas, this);
+	}
+}
