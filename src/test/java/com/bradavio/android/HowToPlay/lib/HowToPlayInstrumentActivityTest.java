@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -88,6 +90,8 @@ public class HowToPlayInstrumentActivityTest {
 		assertEquals(1, switcher.getChildCount());
 		assertTrue(activity.piano.getWidth() > 0 && activity.noteView.getHeight() > 0);
 		assertEquals("", text(R.id.NoteNameView1));
+		View window = activity.getWindow().getDecorView();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
