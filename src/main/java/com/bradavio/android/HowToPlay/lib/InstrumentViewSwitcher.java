@@ -126,8 +126,8 @@ public abstract class InstrumentViewSwitcher extends ViewFlipper implements
 				char over = poss.length() > 0 ? poss.charAt(0) : 0;
 				int overtone = over - '0';
 				// Digits map to 0-9, and upper-case letters continue from 10: 'A' gives 65-48=17,
-				// minus 7 is 10.
-				overtones[cv] = overtone > 9 ? overtone - 7 : overtone;
+				// minus 7 is 10. Stored at the shown index, so a variant left out is overwritten.
+				overtones[mVariants] = overtone > 9 ? overtone - 7 : overtone;
 
 				boolean inc = true;
 				if (flags != null) {

@@ -133,6 +133,20 @@ public class HowToPlayInstrumentActivityTest {
 	}
 
 	@Test
+	public void theOvertoneFollowsTheShownVariantOfAModel() throws Exception {
+		start();
+		// model 0 keeps the first and third variants of E3, flagged ' ' and '1'
+		switcher.flags = "12";
+		switcher.fingering[0] = new String[] {" h0", "2h1", "1h2"};
+		switcher.mOvertoneView = new TextView(activity);
+		touchPiano(F3 - 0.5f, 0.9f);
+		activity.findViewById(R.id.VariantView).performClick();
+		assertEquals("2/2", text(R.id.VariantView));
+		assertEquals("h2", fingerprint());
+		assertEquals("1", switcher.mOvertoneView.getText().toString());
+	}
+
+	@Test
 	public void theMirrorOptionAndATapMirrorTheChart() throws Exception {
 		prefs.edit().putBoolean("Mirror", true).commit();
 		start();
