@@ -77,6 +77,12 @@ public abstract class HowToPlayInstrumentActivity extends Activity implements Pi
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sound.release();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(menuId, menu);
 		return true;

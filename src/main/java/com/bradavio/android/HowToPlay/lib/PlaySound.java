@@ -93,6 +93,13 @@ public class PlaySound {
 			audioTrackHi.pause();
 	}
 	
+	public void release() {
+		if (audioTrack != null)
+			audioTrack.release();
+		if (audioTrackHi != null)
+			audioTrackHi.release();
+	}
+	
 	public boolean toggleMute() {
 		muted = !muted;
 		// Muting silences at once. play is ignored until it is toggled back.
