@@ -36,8 +36,8 @@ public class HowToPlayClarinetActivity extends HowToPlayInstrumentActivity {
     private final int referenceNote;
 
 	@Override
-	public void show(Note series1) {
-		clarinetViewSwitcher.show(series1);
+	public void show(Note note) {
+		clarinetViewSwitcher.show(note);
 	}
 
     /** Called when the activity is first created. */
