@@ -254,8 +254,8 @@ public abstract class InstrumentViewSwitcher extends ViewFlipper implements
 	 */
 	protected void bestFit(Canvas canvas, RectF vbRect, RectF window,
 			boolean mirror, float scalef) {
-		float sx = window.height() / vbRect.height();
-		float sy = window.width() / vbRect.width();
+		float sy = window.height() / vbRect.height();
+		float sx = window.width() / vbRect.width();
 		float scale = Math.min(sx, sy) * scalef;
 
 		Matrix m = canvas.getMatrix();

@@ -215,8 +215,8 @@ public class NoteView extends NotAccelView {
 	 * Unlike the superclass variant, this one is top-aligned and only centred horizontally.
 	 */
 	private void bestFit(Canvas canvas, RectF vbRect, RectF window) {
-		float sx = window.height() / vbRect.height();
-		float sy = window.width() / vbRect.width();
+		float sy = window.height() / vbRect.height();
+		float sx = window.width() / vbRect.width();
 		float scale = Math.min(sx, sy);
 
 		Matrix m = canvas.getMatrix();
