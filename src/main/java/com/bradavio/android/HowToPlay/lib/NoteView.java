@@ -20,9 +20,6 @@ import java.util.HashMap;
  */
 public class NoteView extends NotAccelView {
 	private static final int octLineShift = 1;
-	/**
-	 * Must list the same names as the array in extractPicture.
-	 */
 	private final String objects = "base,gclef,fclef,note,flat,sharp,lineX,line8va,text8va,text15ma,line8vb,text8vb";
 	/**
 	 * Two key units make one staff step (see the >> 1 below). Each step moves a piece by this many
@@ -87,8 +84,7 @@ public class NoteView extends NotAccelView {
 
 		final HashMap<String, Integer> objMap = new HashMap<String, Integer>();
 
-		final String[] objects_array = "base,gclef,fclef,note,flat,sharp,lineX,line8va,text8va,text15ma,line8vb,text8vb"
-				.split(",");
+		final String[] objects_array = objects.split(",");
 		// hide every object except the requested one
 		for (int i = 0; i < objects_array.length; ++i) {
 			if (!objects_array[i].equals(name))
@@ -228,7 +224,7 @@ public class NoteView extends NotAccelView {
 		canvas.setMatrix(m);
 	}
 
-	private void drawPic(Canvas canvas, String picName, int keyOffset) {
+	private void drawPic(Canvas canvas, String picName, int shift) {
 		Picture pic = cache.get(picName);
 		if (pic == null)
 			return;
@@ -238,7 +234,7 @@ public class NoteView extends NotAccelView {
 
 		Matrix m = canvas.getMatrix();
 
-		m.preTranslate(0, keyOffset);
+		m.preTranslate(0, shift);
 
 		canvas.setMatrix(m);
 		canvas.drawPicture(pic);
@@ -267,7 +263,6 @@ public class NoteView extends NotAccelView {
 			return;
 		}
 		int width = View.MeasureSpec.getSize(widthMeasureSpec);
-		int height = View.MeasureSpec.getSize(heightMeasureSpec);
 
 		setMeasuredDimension(width, idealHeight(width));
 	}
