@@ -109,18 +109,17 @@ public abstract class InstrumentViewSwitcher extends ViewFlipper implements
 		if (!initialized)
 			return;
 		currentNote = note;
-		int size = note.toNote();
-		int offset_size = size - offset;
+		int noteIndex = note.toNote() - offset;
 		removeAllViews();
-		if (offset_size < 0) {
+		if (noteIndex < 0) {
 			addView(new InstrumentView(context, this, ""));
 			mVariants = 1;
 		} else {
-			int variants = fingering[offset_size].length;
+			int variants = fingering[noteIndex].length;
 			overtones = new int[variants];
 			mVariants = 0;
 			for (int cv = 0; cv < variants; ++cv) {
-				String poss = fingering[offset_size][cv];
+				String poss = fingering[noteIndex][cv];
 
 				// first character holds the overtone digit (0-9, A-...) or the model flag
 				char over = poss.length() > 0 ? poss.charAt(0) : 0;
