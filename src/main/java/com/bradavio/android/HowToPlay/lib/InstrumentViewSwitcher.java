@@ -223,7 +223,7 @@ public abstract class InstrumentViewSwitcher extends ViewFlipper implements
 		return mMirrored;
 	}
 
-	public boolean ismMirrored() {
+	public boolean isMirrored() {
 		return mMirrored;
 	}
 

@@ -150,9 +150,9 @@ public class HowToPlayInstrumentActivityTest {
 	public void theMirrorOptionAndATapMirrorTheChart() throws Exception {
 		prefs.edit().putBoolean("Mirror", true).commit();
 		start();
-		assertTrue(switcher.ismMirrored());
+		assertTrue(switcher.isMirrored());
 		touch(switcher, 10, 10);
-		assertFalse(switcher.ismMirrored());
+		assertFalse(switcher.isMirrored());
 	}
 
 	@Test
