@@ -134,9 +134,9 @@ public class ClarinetViewSwitcher extends InstrumentViewSwitcher {
 		// draw the signature
 		drawSignature(canvas, cache.get("signature").getLimits(), mSignature);
 
-		// mFingerprint is one fingering string; ids not in the cache are skipped rather than
+		// mFingering is one fingering string; ids not in the cache are skipped rather than
 		// failing.
-		String[] active_keys = v.mFingerprint.split(",");
+		String[] active_keys = v.mFingering.split(",");
 		for(int i=0; i<active_keys.length; i++)
 		{
 			if(cache.containsKey(active_keys[i]))

@@ -12,13 +12,13 @@ public class InstrumentView extends NotAccelView {
 	/**
 	 * The comma-separated key ids of this fingering.
 	 */
-	public final String mFingerprint;
+	public final String mFingering;
 	public final RectF window = new RectF();
 
-	public InstrumentView(Context context, InstrumentViewSwitcher switcher, String fingerprint) {
+	public InstrumentView(Context context, InstrumentViewSwitcher switcher, String fingering) {
 		super(context, null);
 		this.switcher = switcher;
-		mFingerprint = fingerprint;
+		mFingering = fingering;
 	}
 
 	@Override

@@ -75,8 +75,8 @@ public class HowToPlayInstrumentActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private String fingerprint() {
-		return ((InstrumentView) switcher.getCurrentView()).mFingerprint;
+	private String shownFingering() {
+		return ((InstrumentView) switcher.getCurrentView()).mFingering;
 	}
 
 	private int playState(String track) {
@@ -101,7 +101,7 @@ public class HowToPlayInstrumentActivityTest {
 		assertEquals("F3", text(R.id.NoteNameView1));
 		// the B♭ clarinet's written F3 sounds E♭3
 		assertEquals("155.56 Hz", text(R.id.FrequencyView));
-		assertEquals(switcher.fingering[53 - 52][0], fingerprint());
+		assertEquals(switcher.fingering[53 - 52][0], shownFingering());
 	}
 
 	@Test
@@ -123,7 +123,7 @@ public class HowToPlayInstrumentActivityTest {
 		assertEquals("1/2", text(R.id.VariantView));
 		activity.findViewById(R.id.VariantView).performClick();
 		assertEquals("2/2", text(R.id.VariantView));
-		assertEquals(switcher.fingering[1][1], fingerprint());
+		assertEquals(switcher.fingering[1][1], shownFingering());
 		touchPiano(F3 + 1.5f, 0.9f);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.SeekBar).getVisibility());
 		touchPiano(F3 + 0.5f, 0.9f);
@@ -142,7 +142,7 @@ public class HowToPlayInstrumentActivityTest {
 		touchPiano(F3 - 0.5f, 0.9f);
 		activity.findViewById(R.id.VariantView).performClick();
 		assertEquals("2/2", text(R.id.VariantView));
-		assertEquals("h2", fingerprint());
+		assertEquals("h2", shownFingering());
 		assertEquals("1", switcher.mOvertoneView.getText().toString());
 	}
 
@@ -218,7 +218,7 @@ public class HowToPlayInstrumentActivityTest {
 		touchPiano(0.5f, 0.9f);
 		assertEquals("Re3", text(R.id.NoteNameView1));
 		assertEquals("146.83 Hz", text(R.id.FrequencyView));
-		assertEquals(switcher.fingering[53 - 52][0], fingerprint());
+		assertEquals(switcher.fingering[53 - 52][0], shownFingering());
 	}
 
 	@Test
